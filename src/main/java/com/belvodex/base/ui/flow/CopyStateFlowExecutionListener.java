@@ -17,12 +17,11 @@ import org.springframework.webflow.definition.FlowDefinition;
 import org.springframework.webflow.definition.StateDefinition;
 import org.springframework.webflow.execution.FlowExecutionListenerAdapter;
 import org.springframework.webflow.execution.RequestContext;
-import org.springframework.webflow.execution.View;
 
 /**
  * Enhance flows by adding support of singleton flows. The list of {@link CopyInstruction copy instructions}
  * is used to store and rollback of data. Whenever a flow marked by the singleton attribute is paused
- * ({@link #paused(RequestContext, View)}), the listener stores its state (values determined by {@link CopyInstruction})
+ * ({@link #paused(RequestContext)}), the listener stores its state (values determined by {@link CopyInstruction})
  * from the original expressions to the storage expressions. When a flow having the singleton attribute enters a state
  * marked by {@link #RESTORABLE_ATTRIBUTE_NAME} attribute a rollback is performed.
  */
@@ -50,7 +49,7 @@ public class CopyStateFlowExecutionListener extends FlowExecutionListenerAdapter
 	 * The state is saved on every pause of a singleton flow. Each pause overwrites the previous
 	 * snapshot except where a source value is null.
 	 */
-	public void paused(RequestContext context, View selectedView) {
+	public void paused(RequestContext context) {
 		if (isSingleton(context.getActiveFlow())) {
 			storeState(context);
 		}

@@ -1,0 +1,6 @@
+package com.belvodex.epb.security.services;
+
+public interface AuthorizationService {
+
+    boolean granted(String privilege);
+}

@@ -1,0 +1,82 @@
+package com.belvodex.ipb.base.datatypes;
+
+import java.io.Serializable;
+
+/**
+ * An address as the address component edits it.
+ */
+public class Address implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String addressLine1;
+    private String addressLine2;
+    private String city;
+    private String stateProvCd;
+    private String postalCode;
+    private String county;
+    private String countryCd;
+
+    public String getAddressLine1() {
+        return addressLine1;
+    }
+
+    public void setAddressLine1(String addressLine1) {
+        this.addressLine1 = addressLine1;
+    }
+
+    public String getAddressLine2() {
+        return addressLine2;
+    }
+
+    public void setAddressLine2(String addressLine2) {
+        this.addressLine2 = addressLine2;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getStateProvCd() {
+        return stateProvCd;
+    }
+
+    public void setStateProvCd(String stateProvCd) {
+        this.stateProvCd = stateProvCd;
+    }
+
+    public String getPostalCode() {
+        return postalCode;
+    }
+
+    public void setPostalCode(String postalCode) {
+        this.postalCode = postalCode;
+    }
+
+    public String getCounty() {
+        return county;
+    }
+
+    public void setCounty(String county) {
+        this.county = county;
+    }
+
+    public String getCountryCd() {
+        return countryCd;
+    }
+
+    public void setCountryCd(String countryCd) {
+        this.countryCd = countryCd;
+    }
+
+    /**
+     * The first five characters of the postal code, or the whole code when shorter.
+     */
+    public String getPostalCodeFirst5() {
+        return postalCode == null || postalCode.length() <= 5 ? postalCode : postalCode.substring(0, 5);
+    }
+}

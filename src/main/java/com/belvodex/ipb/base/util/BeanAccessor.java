@@ -1,0 +1,6 @@
+package com.belvodex.ipb.base.util;
+
+public interface BeanAccessor {
+
+    Object getBean(String name);
+}
