@@ -44,6 +44,18 @@ public abstract class PropertyGenerator extends UIComponentBase {
         }
     }
 
+    /**
+     * A postback builds the view again before the model is updated, so the fields are completed
+     * once more from the updated model, before they are rendered.
+     */
+    @Override
+    public void processUpdates(FacesContext context) {
+        super.processUpdates(context);
+        if (isRendered()) {
+            onComponentPopulated(context, this);
+        }
+    }
+
     protected void generateFields(FacesContext context, UIComponent parent, Map<String, String> bundle) {
         PropertyGeneratorBuilder builder = getBuilder();
         builder.onStart(context, this, parent);

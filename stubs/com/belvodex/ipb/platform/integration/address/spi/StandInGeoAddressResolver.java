@@ -49,10 +49,10 @@ public class StandInGeoAddressResolver implements GeoAddressResolver {
                 }
             }
         } catch (IOException e) {
-            throw new WebApplicationException(e, Response.Status.SERVICE_UNAVAILABLE);
+            throw new WebApplicationException(e, new StandInResponse(Response.Status.SERVICE_UNAVAILABLE));
         }
         if (matches.isEmpty()) {
-            throw new WebApplicationException(Response.Status.NOT_FOUND);
+            throw new WebApplicationException(new StandInResponse(Response.Status.NOT_FOUND));
         }
         return new AddressResolverResponse(matches);
     }

@@ -218,8 +218,8 @@ public class AddressBaseBuilder extends AbstractPropertyGeneratorBuilder {
         // add parts to parent container
         parent.getChildren().add(caption);
 
-        buttonForAjaxSubmit = (UICommandButton) context.getApplication().createComponent(
-                "org.richfaces.CommandButton");
+        buttonForAjaxSubmit = (UICommandButton) context.getApplication().createComponent(context,
+                "org.richfaces.CommandButton", "org.richfaces.CommandButtonRenderer");
         // add attach queue for buttonForAjaxSubmit
         UIAttachQueue queue = (UIAttachQueue) context.getApplication().createComponent(
                 "org.richfaces.AttachQueue");

@@ -29,6 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.faces.component.UIComponent;
+import javax.faces.component.html.HtmlPanelGroup;
 import javax.faces.component.html.HtmlSelectOneMenu;
 import javax.faces.context.FacesContext;
 import javax.faces.el.ValueBinding;
@@ -180,6 +181,10 @@ public class AddressBaseEdit extends PropertyGenerator {
 		Iterator iter = chidrens.iterator();
 		while (iter.hasNext()) {
 			Object child = iter.next();
+			// A menu that submits by ajax (the country) is the first child of a panel group.
+			if (child instanceof HtmlPanelGroup) {
+				child = ((HtmlPanelGroup) child).getChildren().get(0);
+			}
 			if (child instanceof HtmlSelectOneMenu) {
 				HtmlSelectOneMenu oneMenu = (HtmlSelectOneMenu) child;
 				if (oneMenu.getId().endsWith(endsWith)) {
