@@ -26,7 +26,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
-import org.springframework.web.util.HtmlUtils;
+import org.springframework.web.util.UriUtils;
 
 /**
  * Assigns to every HTTP request window-specific information required for multi-tabbed browsing.
@@ -56,7 +56,7 @@ public class MultiTabbedBrowsingFilter implements Filter {
 
 	/**
 	 * When the window would exceed the hard limit, the user is sent to manageTabs.xhtml with the
-	 * HTML-escaped return URL, unless the request carries "continueRequest".
+	 * URL-encoded return URL, unless the request carries "continueRequest".
 	 */
 	@Override
 	public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain chain)
@@ -66,7 +66,7 @@ public class MultiTabbedBrowsingFilter implements Filter {
 		BrowserWindowContext windowContext = resolveBrowserWindowContext(request, response);
 		if (containerMap.isNewWidnowExceedsHardLimit(windowContext.getName())) {
 			if (request.getParameter("continueRequest") == null) {
-				response.sendRedirect(request.getContextPath() + "/manageTabs.xhtml?_returnUrl=" + HtmlUtils.htmlEscape(windowContext.getReturnUrl()));
+				response.sendRedirect(request.getContextPath() + "/manageTabs.xhtml?_returnUrl=" + UriUtils.encode(windowContext.getReturnUrl(), "UTF-8"));
 				return;
 			}
 		}
