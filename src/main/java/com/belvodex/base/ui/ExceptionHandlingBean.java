@@ -4,12 +4,16 @@ import com.belvodex.ipb.base.annotations.CanInvoke;
 import com.belvodex.ipb.base.datatypes.ProcessingException;
 import com.belvodex.ipb.base.datatypes.ResultStatus;
 
+import java.io.Serializable;
+
 /**
  * Flow-scoped form object for the error page: the handled exception, its result status, its
  * printed stack trace and where to go back to. Filled by ExceptionHandlingFormAction.setupForm.
  */
 @CanInvoke
-public class ExceptionHandlingBean {
+public class ExceptionHandlingBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	
 	/**

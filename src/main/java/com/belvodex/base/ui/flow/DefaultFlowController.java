@@ -22,6 +22,7 @@ import javax.servlet.http.HttpSession;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.util.UriUtils;
 import org.springframework.webflow.conversation.NoSuchConversationException;
 import org.springframework.webflow.core.FlowException;
 import org.springframework.webflow.engine.FlowInputMappingException;
@@ -149,7 +150,7 @@ public class DefaultFlowController extends FlowController {
                     StringBuilder exceptionFlowUrl = new StringBuilder(request.getServletPath())
                         .append("?_flowId=exception-handling-flow");
                     if (StringUtils.isNotBlank(returnUrl)) {
-                        exceptionFlowUrl.append("&returnUrl=" + returnUrl);
+                        exceptionFlowUrl.append("&returnUrl=" + UriUtils.encodeQueryParam(returnUrl, "UTF-8"));
                     }
                     return exceptionFlowUrl.toString();
                 } else {
