@@ -163,10 +163,12 @@ public class MultiTabbedBrowsingFilterTest {
 		tabs.setMaxTabSoftLimit(1);
 		tabs.setMaxTabHardLimit(2);
 		String eldest = window(get("_flowId=home"));
+		Thread.sleep(2); // a new tab is named after the time of the request before it
 		get("_flowId=home");
 		assertEquals("Too many open tabs", messageOf("_flowId=home&_windowId=" + eldest));
+		Thread.sleep(2);
 		String returnUrl = UriUtils.decode(get("_flowId=home").replace("/manageTabs.xhtml?_returnUrl=", ""), "UTF-8");
-		assertTrue(returnUrl.matches("http://localhost/flow\\?_windowId=W[0-9]+&_flowId=home"));
+		assertTrue(returnUrl, returnUrl.matches("http://localhost/flow\\?_windowId=W[0-9]+&_flowId=home"));
 
 		assertTrue(get(returnUrl.substring(returnUrl.indexOf('?') + 1) + "&continueRequest=true")
 				.contains("_flowExecutionKey=e1s1"));
