@@ -30,7 +30,6 @@ public class StandInCurrentUserService implements CurrentUserService, CurrentUse
         CurrentUser user = request == null ? null : (CurrentUser) request.getAttribute(SESSION_KEY, RequestAttributes.SCOPE_SESSION);
         if (user == null) {
             user = new CurrentUser();
-            user.setUserName(userName);
             user.setFirstName(firstName);
             user.setLastName(lastName);
             user.setLocaleLanguage(language);

@@ -1,7 +1,6 @@
 package com.belvodex.ipb.base.lock;
 
 import java.io.Serializable;
-import java.sql.Timestamp;
 
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -23,15 +22,11 @@ public class EntityLock implements Serializable {
 
     private Long entityId;
 
-    private String userName;
-
     private String userHost;
 
     private String sessionId;
 
     private String windowId;
-
-    private Timestamp lockDate;
 
     public Long getId() {
         return id;
@@ -51,14 +46,6 @@ public class EntityLock implements Serializable {
 
     public void setEntityId(Long entityId) {
         this.entityId = entityId;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
     }
 
     public String getUserHost() {
@@ -83,13 +70,5 @@ public class EntityLock implements Serializable {
 
     public void setWindowId(String windowId) {
         this.windowId = windowId;
-    }
-
-    public Timestamp getLockDate() {
-        return lockDate;
-    }
-
-    public void setLockDate(Timestamp lockDate) {
-        this.lockDate = lockDate;
     }
 }

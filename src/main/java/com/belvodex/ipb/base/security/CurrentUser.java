@@ -15,7 +15,6 @@ public class CurrentUser implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String userName;
     private String firstName;
     private String lastName;
     private String localeLanguage;
@@ -35,14 +34,6 @@ public class CurrentUser implements Serializable {
             items.add(new SelectItem(language, locale.getDisplayLanguage(locale)));
         }
         return items;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
     }
 
     public String getFirstName() {

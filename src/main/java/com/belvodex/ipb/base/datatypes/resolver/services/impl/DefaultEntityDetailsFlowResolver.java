@@ -9,7 +9,7 @@ import com.belvodex.ipb.base.datatypes.resolver.FlowStartInfo;
  */
 public class DefaultEntityDetailsFlowResolver {
 
-    private String flowIdPattern = "%s-details";
+    private static final String FLOW_ID_PATTERN = "%s-details";
 
     public EntityDetailsFlowResolver asEntityDetailsFlowResolver() {
         return new EntityDetailsFlowResolver() {
@@ -21,15 +21,11 @@ public class DefaultEntityDetailsFlowResolver {
 
             @Override
             public FlowStartInfo resolveDetailsFlow(String entityType, Long entityId, String entityNo) {
-                FlowStartInfo info = new FlowStartInfo(String.format(flowIdPattern, entityType));
+                FlowStartInfo info = new FlowStartInfo(String.format(FLOW_ID_PATTERN, entityType));
                 info.getInput().put("entityId", entityId);
                 info.getInput().put("entityNo", entityNo);
                 return info;
             }
         };
-    }
-
-    public void setFlowIdPattern(String flowIdPattern) {
-        this.flowIdPattern = flowIdPattern;
     }
 }
