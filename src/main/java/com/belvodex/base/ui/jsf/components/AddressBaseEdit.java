@@ -221,7 +221,6 @@ public class AddressBaseEdit extends PropertyGenerator {
 		if (address != null) {
 			setDefaultCountryToAddress(address);
 			setBlankCountryIfNoDefault(parent, address);
-			setBlankStateIfNoDefault(parent, address);
 			// City, state and county lookups use only the first five characters of the postal
 			// code.
 			String postCode = address.getPostalCodeFirst5();
@@ -240,6 +239,8 @@ public class AddressBaseEdit extends PropertyGenerator {
 				}
 				populateCountyControl(countyControl, country, postCode);
 			}
+			// After the postal code lookup, so a state it cleared shows the blank choice.
+			setBlankStateIfNoDefault(parent, address);
 		}
 		// Only the component whose id prefix raised the change clears the flag, so it is consumed
 		// once per request.

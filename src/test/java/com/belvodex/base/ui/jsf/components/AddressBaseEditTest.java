@@ -139,6 +139,11 @@ public class AddressBaseEditTest extends AbstractJsfTestCase {
         address.setStateProvCd("NY");
         edit.onComponentPopulated(facesContext, edit);
         assertEquals(Arrays.asList("CA", "MD", "NY", "ON"), items(edit, "addr_stateProvCd"));
+
+        address.setPostalCode("99999");
+        edit.onComponentPopulated(facesContext, edit);
+        assertEquals("", address.getStateProvCd());
+        assertEquals(Arrays.asList("", "CA", "MD", "NY", "ON"), items(edit, "addr_stateProvCd"));
     }
 
     @Test
