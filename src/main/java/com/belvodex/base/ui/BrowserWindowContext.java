@@ -56,11 +56,12 @@ public class BrowserWindowContext implements Serializable{
 	
 	/**
 	 * Adds the window parameter once: "page" becomes "page?_windowId=W1", "page?x=1" becomes
-	 * "page?x=1&_windowId=W1". A URL already containing the chosen prefix is returned as is.
+	 * "page?x=1&_windowId=W1". A URL that already has the window parameter, first or later in its
+	 * query, is returned as is.
 	 */
 	public String appendWindowNameParameter(String url) {
 		String prefix = (url.indexOf('?') == -1) ? "?_windowId=" : "&_windowId=";
-		if (url.contains(prefix)) {
+		if (url.contains("?_windowId=") || url.contains("&_windowId=")) {
 			return url;
 		}
 		return url + prefix + name;

@@ -22,15 +22,17 @@ public class TimeZoneConverter implements Converter {
 	@Override
 	public Object getAsObject(FacesContext context, UIComponent component,
 			String value) throws ConverterException {
-		// Returns the first zone whose ID contains "/" and appears anywhere in the submitted text,
-		// so a label such as "(GMT+02:00) Europe/Paris" resolves. IDs without "/" are never
+		// Returns the zone with the longest ID that contains "/" and appears anywhere in the
+		// submitted text, so a label such as "(GMT+02:00) Europe/Paris" resolves, and
+		// "America/Bahia_Banderas" is not taken for "America/Bahia". IDs without "/" are never
 		// matched. No match yields null.
+		TimeZone found = null;
 		for(String id : TimeZone.getAvailableIDs()) {
-			if (id.contains("/") && value.contains(id)) {
-				return TimeZone.getTimeZone(id);
+			if (id.contains("/") && value.contains(id) && (found == null || id.length() > found.getID().length())) {
+				found = TimeZone.getTimeZone(id);
 			}
 		}
-		return null;
+		return found;
 	}
 
 	@Override

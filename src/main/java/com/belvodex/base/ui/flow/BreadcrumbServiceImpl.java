@@ -75,34 +75,38 @@ public class BreadcrumbServiceImpl implements BreadcrumbService {
 
         String flowid = session.getDefinition().getId();
 
-        LinkedHashMap<String, AttributeMap> visitedFlowsMap = getTrail(context);
+        // Under the session lock that getTrail takes, so a request in another tab can't change
+        // or read the trail in between.
+        synchronized (getTrailLock(context)) {
+            LinkedHashMap<String, AttributeMap> visitedFlowsMap = getTrail(context);
 
-        // Acceptance is judged against the trail as it was before this insert.
-        if (isFlowAcceptible(visitedFlowsMap, session, attr)) {
+            // Acceptance is judged against the trail as it was before this insert.
+            if (isFlowAcceptible(visitedFlowsMap, session, attr)) {
 
-            // make flow as newer than others by remove it and put once again
-            // obviously if it existed
-            if (visitedFlowsMap.containsKey(flowid)) {
-                // The LinkedHashMap keeps insertion order, so remove and then put moves the flow
-                // to the end as the newest. A plain put would keep its old position. Each flow id
-                // appears at most once, with its latest attributes.
-                visitedFlowsMap.remove(flowid);
-                visitedFlowsMap.put(flowid, attr);
+                // make flow as newer than others by remove it and put once again
+                // obviously if it existed
+                if (visitedFlowsMap.containsKey(flowid)) {
+                    // The LinkedHashMap keeps insertion order, so remove and then put moves the flow
+                    // to the end as the newest. A plain put would keep its old position. Each flow id
+                    // appears at most once, with its latest attributes.
+                    visitedFlowsMap.remove(flowid);
+                    visitedFlowsMap.put(flowid, attr);
+                } else {
+                    visitedFlowsMap.put(flowid, attr);
+                }
+
+                log.debug("[addFlow]added new flow: {}{{}}: ({})", new Object[] {flowid, attr, getTrail(context)});
+
+                // Each add grows the trail by at most one, so dropping one oldest entry keeps it at
+                // trailSize. E.g. with 20, the 21st distinct flow evicts the first.
+                if (getTrail(context).size() > trailSize) {
+
+                    AttributeMap firstAttr = getTrail(context).remove(getTrailFirstKey(getTrail(context)));
+                    log.debug("[addFlow]removed oldest flow from trail: {}{{}}: ({})", new Object[] {flowid, firstAttr, getTrail(context)});
+                }
             } else {
-                visitedFlowsMap.put(flowid, attr);
+                log.debug("[addFlow]NOT added new flow: {}{{}}: ({})", new Object[] {flowid, attr, getTrail(context)});
             }
-
-            log.debug("[addFlow]added new flow: {}{{}}: ({})", new Object[] {flowid, attr, getTrail(context)});
-
-            // Each add grows the trail by at most one, so dropping one oldest entry keeps it at
-            // trailSize. E.g. with 20, the 21st distinct flow evicts the first.
-            if (getTrail(context).size() > trailSize) {
-
-                AttributeMap firstAttr = getTrail(context).remove(getTrailFirstKey(getTrail(context)));
-                log.debug("[addFlow]removed oldest flow from trail: {}{{}}: ({})", new Object[] {flowid, firstAttr, getTrail(context)});
-            }
-        } else {
-            log.debug("[addFlow]NOT added new flow: {}{{}}: ({})", new Object[] {flowid, attr, getTrail(context)});
         }
 
     }
@@ -110,9 +114,11 @@ public class BreadcrumbServiceImpl implements BreadcrumbService {
     @Override
     public void removeFlow(RequestContext context, FlowDefinition definition) {
 
-        getTrail(context).remove(definition.getId());
+        synchronized (getTrailLock(context)) {
+            getTrail(context).remove(definition.getId());
 
-        log.debug("[removeFlow]removed old flow: {}({})", definition.getId(), getTrail(context).keySet());
+            log.debug("[removeFlow]removed old flow: {}({})", definition.getId(), getTrail(context).keySet());
+        }
     }
 
     /**
@@ -196,6 +202,10 @@ public class BreadcrumbServiceImpl implements BreadcrumbService {
         }
     }
 
+    private Object getTrailLock(RequestContext context) {
+        return ((HttpServletRequest) context.getExternalContext().getNativeRequest()).getSession();
+    }
+
     /**
      * Builds "flowId?key=value&..." from stored attributes, e.g. _flowId=policy and id=5 give
      * "policy?id=5". Parameter order follows HashMap iteration.
@@ -237,16 +247,18 @@ public class BreadcrumbServiceImpl implements BreadcrumbService {
     @Override
     public String getLastAvaibleRequest(RequestContext context) {
 
-        // An empty trail yields defaultFlowId as is, not a constructed request.
-        if (getTrail(context).size() == 0) {
-            return defaultFlowId;
+        synchronized (getTrailLock(context)) {
+            // An empty trail yields defaultFlowId as is, not a constructed request.
+            if (getTrail(context).size() == 0) {
+                return defaultFlowId;
+            }
+
+            String lastFlow = getTrailLastKey(getTrail(context));
+            String lastRequest = constructRequest(getTrail(context).get(lastFlow));
+
+            log.debug("[getLastAvaibleRequest] constructing last avaible request: {}", lastRequest);
+            return lastRequest;
         }
-
-        String lastFlow = getTrailLastKey(getTrail(context));
-        String lastRequest = constructRequest(getTrail(context).get(lastFlow));
-
-        log.debug("[getLastAvaibleRequest] constructing last avaible request: {}", lastRequest);
-        return lastRequest;
     }
 
     private void cleanTrailOnDifferentApp(RequestContext context, LinkedHashMap<String, AttributeMap> trail) {

@@ -91,14 +91,18 @@ public class DefaultFlowController extends FlowController {
         // Ajax output is buffered so error handling can discard partial output and render error
         // messages instead. resetAjaxResponseBuffer relies on this wrapper being the native
         // response.
-        if (getAjaxHandler().isAjaxRequest(request, response)) {
-            BufferedResponse buffer = new BufferedResponse(response);
-            result = getFlowHandlerAdapter().handle(request, buffer, flowHandler);
-            buffer.flushBuffer();
-        } else {
-        	result = getFlowHandlerAdapter().handle(request, response, flowHandler);
+        try {
+            if (getAjaxHandler().isAjaxRequest(request, response)) {
+                BufferedResponse buffer = new BufferedResponse(response);
+                result = getFlowHandlerAdapter().handle(request, buffer, flowHandler);
+                buffer.flushBuffer();
+            } else {
+            	result = getFlowHandlerAdapter().handle(request, response, flowHandler);
+            }
+        } finally {
+            // Also released when the adapter throws, so no pooled thread keeps this window.
+            BrowserWindowContext.releaseWindowContext();
         }
-        BrowserWindowContext.releaseWindowContext();
         
         return result;
     }

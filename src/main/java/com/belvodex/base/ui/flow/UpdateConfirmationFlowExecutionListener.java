@@ -2,6 +2,7 @@ package com.belvodex.base.ui.flow;
 
 import com.belvodex.ipb.base.annotations.Internal;
 
+import java.util.Collections;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -21,7 +22,7 @@ public class UpdateConfirmationFlowExecutionListener extends FlowExecutionListen
 	protected Logger log = LoggerFactory.getLogger(getClass());
 	private static final String IS_CONFIRM = "isConfirm";
 	private static final String IS_INQUIRY_MODE = "inquiryMode";
-	private Map<String,String> updateableFlowList;
+	private Map<String,String> updateableFlowList = Collections.emptyMap();
 	
 	public  UpdateConfirmationFlowExecutionListener(Map<String,String> updateableFlowList) {
 		this.updateableFlowList = updateableFlowList;

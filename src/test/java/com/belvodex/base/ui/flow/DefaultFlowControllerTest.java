@@ -2,6 +2,7 @@ package com.belvodex.base.ui.flow;
 
 import static org.junit.Assert.*;
 
+import com.belvodex.base.ui.BrowserWindowContext;
 import com.belvodex.ipb.base.util.*;
 
 import java.util.Locale;
@@ -70,5 +71,26 @@ public class DefaultFlowControllerTest {
         admin("ADMIN", response).handleRequest(request, response);
         assertEquals("admin", response.getCookie("_WEBFLOW_LAST_EXECUTOR_NAME").getValue());
         assertEquals("<partial-response/>", response.getContentAsString());
+    }
+
+    @Test
+    public void releasesTheTabsWindowWhenTheFlowFails() throws Exception {
+        MultiTabFlowHandlerAdapter adapter = new MultiTabFlowHandlerAdapter() {
+            @Override
+            public ModelAndView handle(HttpServletRequest request, HttpServletResponse response, Object handler) {
+                throw new IllegalStateException("flow failed");
+            }
+        };
+        adapter.setFlowUrlHandler(new WebFlow1FlowUrlHandler());
+        adapter.setAjaxHandler(new JsfAjaxHandler());
+        DefaultFlowController controller = admin("ADMIN", null);
+        controller.setFlowHandlerAdapter(adapter);
+        new BrowserWindowContext("W1", false, null);
+        try {
+            controller.handleRequest(new MockHttpServletRequest("GET", "/admin/flow"), new MockHttpServletResponse());
+            fail();
+        } catch (IllegalStateException e) {
+            assertNull(BrowserWindowContext.getCurrentInstance().getName());
+        }
     }
 }

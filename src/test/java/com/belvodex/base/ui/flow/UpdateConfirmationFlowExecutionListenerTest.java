@@ -27,5 +27,8 @@ public class UpdateConfirmationFlowExecutionListenerTest {
 		assertEquals(false, started("address", "inquiryMode", true).getFlowScope().get("isConfirm"));
 		assertEquals(false, started("address", "isConfirm", false).getFlowScope().get("isConfirm"));
 		assertNull(started("addressFlow", "inquiryMode", false).getFlowScope().get("isConfirm"));
+		MockRequestContext unlisted = new MockRequestContext(new Flow("address"));
+		new UpdateConfirmationFlowExecutionListener().sessionStarted(unlisted, null);
+		assertNull(unlisted.getFlowScope().get("isConfirm"));
 	}
 }

@@ -56,18 +56,22 @@ public class ConversationContainerMap extends LinkedHashMap<String, Conversation
 
 	public boolean isNewWidnowExceedsHardLimit(String windowName) {
 		int n = 0;
-		for (Iterator<ConversationContainer> i = synchronizedInstance.values().iterator(); i.hasNext();) {
-			ConversationContainer container = i.next();
-			// n is compared before it increments, so the first maxTabSoftLimit+1 entries are never
-			// removed. With soft limit 5, positions 0 to 5 stay and later ones go only if expired.
-			if (maxTabSoftLimit < n++ && isExpired(container)) {
-				i.remove();
+		// The synchronized map's own lock, so no other window's request changes it while it is
+		// iterated.
+		synchronized (synchronizedInstance) {
+			for (Iterator<ConversationContainer> i = synchronizedInstance.values().iterator(); i.hasNext();) {
+				ConversationContainer container = i.next();
+				// n is compared before it increments, so the first maxTabSoftLimit+1 entries are never
+				// removed. With soft limit 5, positions 0 to 5 stay and later ones go only if expired.
+				if (maxTabSoftLimit < n++ && isExpired(container)) {
+					i.remove();
+				}
 			}
+			// True only when the map is at or above the hard limit and the window is not already
+			// present.
+			return maxTabHardLimit <= synchronizedInstance.size()
+					&& !synchronizedInstance.containsKey(windowName);
 		}
-		// True only when the map is at or above the hard limit and the window is not already
-		// present.
-		return maxTabHardLimit <= synchronizedInstance.size()
-				&& !synchronizedInstance.containsKey(windowName);
 	}
 
 	public void setMaxTabHardLimit(int maxTabHardLimit) {

@@ -327,7 +327,7 @@ public class AddressBaseEdit extends PropertyGenerator {
 
 	private void populateCountyToAddress(String postCode, Address address) {
 		String county = address.getCounty();
-		if (!getInquiryMode() && StringUtils.isBlank(postCode)) {
+		if (!getInquiryMode() && StringUtils.isNotBlank(postCode)) {
 			county = getCounty(postCode, address, county);
 		}
 		address.setCounty(county);

@@ -50,6 +50,24 @@ public class ConversationContainerMapTest {
 		tabs.setSoftLimitTimeout(-1000);
 		assertFalse(tabs.isNewWidnowExceedsHardLimit("W6"));
 		assertEquals("[W3, W4]", tabs.keySet().toString());
+
+		// Another window's request that opens a tab while the tabs are checked waits for the check.
+		tabs.setSoftLimitTimeout(60000);
+		tabs.put("W5", new ConversationContainer(1, 1) {
+			@Override
+			public long getAccessedOn() {
+				Thread other = new Thread(() -> tabs.getSynchroizedInstance().put("W6", new ConversationContainer(1, 1)));
+				other.start();
+				try {
+					other.join(200);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return super.getAccessedOn();
+			}
+		});
+		tabs.setSoftLimitTimeout(-1000);
+		assertFalse(tabs.isNewWidnowExceedsHardLimit("W7"));
 	}
 
 	/** maxConversations zero or less sets no limit. */

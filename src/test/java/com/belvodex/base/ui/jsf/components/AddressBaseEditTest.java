@@ -116,6 +116,7 @@ public class AddressBaseEditTest extends AbstractJsfTestCase {
         assertEquals("Beltsville", address.getCity());
         assertEquals("MD", address.getStateProvCd());
         assertEquals(Arrays.asList("Montgomery", "Prince George's"), items(edit, "addr_county"));
+        assertEquals("Prince George's", address.getCounty());
         assertEquals(Boolean.FALSE, externalContext.getRequestMap().get(AddressBaseEdit.ZIP_CODE_CHANGED_FLAG));
     }
 
@@ -132,7 +133,7 @@ public class AddressBaseEditTest extends AbstractJsfTestCase {
         assertEquals("", address.getCountryCd());
         assertEquals(Arrays.asList("", "CA", "MD", "NY", "ON"), items(edit, "addr_stateProvCd"));
         assertEquals("", address.getStateProvCd());
-        assertNull(address.getCounty());
+        assertEquals("New York", address.getCounty());
         assertEquals(Arrays.asList(""), items(edit, "addr_county"));
         assertEquals("#{true}", find(edit, "addr_city").getValueBinding("disabled").getExpressionString());
 
@@ -144,6 +145,7 @@ public class AddressBaseEditTest extends AbstractJsfTestCase {
         edit.onComponentPopulated(facesContext, edit);
         assertEquals("", address.getStateProvCd());
         assertEquals(Arrays.asList("", "CA", "MD", "NY", "ON"), items(edit, "addr_stateProvCd"));
+        assertNull(address.getCounty());
     }
 
     @Test
