@@ -39,7 +39,7 @@ public class AddressValidationBean{
      */
     public String validate(Address address, GeoAddressDetailsSupport geoSupport,
     		List<ResolvedAddressDetails> resolvedAddressDetailsList) {
-        AddressFormatter addressFormatter = resloveAddressFormatter(address, geoSupport);
+        AddressFormatter addressFormatter = resolveAddressFormatter(address, geoSupport);
         AddressDetails addressDetailsReq = addressFormatter.parseAddressLines(address, geoSupport);
         AddressResolverRequest addressResolverRequest = new AddressResolverRequest.Builder()
                 .withAddressDetails(addressDetailsReq)
@@ -92,7 +92,7 @@ public class AddressValidationBean{
         addressFormatter.formatAddressLines(address, geoSupport, resolvedAddressDetails);
     }
 
-    private AddressFormatter resloveAddressFormatter(Address address, GeoAddressDetailsSupport geoSupport) {
+    private AddressFormatter resolveAddressFormatter(Address address, GeoAddressDetailsSupport geoSupport) {
         // geoSupport may be null; the registry then receives a null address type.
         String addressType = (geoSupport != null ? geoSupport.getAddressType() : null);
         return addressFormatterRegistry.resolveAddressFormatter(address.getCountryCd(), addressType);

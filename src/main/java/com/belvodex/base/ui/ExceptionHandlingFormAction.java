@@ -45,8 +45,8 @@ public class ExceptionHandlingFormAction extends FormAction {
      */
     public Event setupForm(RequestContext context) throws Exception {
     	ExceptionHandlingBean exceptionHandlingBean = (ExceptionHandlingBean) getFormObject(context);
-    	exceptionHandlingBean.setHandledException(getIncommingException(context));
-    	// getIncommingException never returns null, so this call always has an exception to read.
+    	exceptionHandlingBean.setHandledException(getIncomingException(context));
+    	// getIncomingException never returns null, so this call always has an exception to read.
     	exceptionHandlingBean.setResultStatus(exceptionHandlingBean.getHandledException().getResultStatus());
         String returnUrl = FaceletContextUtil.getReturnUrl();
         String currentUrl = FaceletContextUtil.getCurrentApplicationURL();
@@ -79,7 +79,7 @@ public class ExceptionHandlingFormAction extends FormAction {
 	 * With nothing in the session, falls back to a generic exception carrying the localized
 	 * "Unspecified exception occured" message.
 	 */
-	private ProcessingException getIncommingException(RequestContext context) {
+	private ProcessingException getIncomingException(RequestContext context) {
 		ProcessingException pe = (ProcessingException)context.getExternalContext().getSessionMap().get("_lastException");
 		pe = pe != null ? pe : new ProcessingException(ResultStatus.getInstanceWithErrorMessage("",
 				ResourceBundleUtils.getString(MESSAGE, "proExp", "Unspecified exception occured")));

@@ -64,7 +64,7 @@ public class MultiTabbedBrowsingFilter implements Filter {
 		HttpServletRequest request = (HttpServletRequest) servletRequest;
 		HttpServletResponse response = (HttpServletResponse) servletResponse;
 		BrowserWindowContext windowContext = resolveBrowserWindowContext(request, response);
-		if (containerMap.isNewWidnowExceedsHardLimit(windowContext.getName())) {
+		if (containerMap.isNewWindowExceedsHardLimit(windowContext.getName())) {
 			if (request.getParameter("continueRequest") == null) {
 				response.sendRedirect(request.getContextPath() + "/manageTabs.xhtml?_returnUrl=" + UriUtils.encode(windowContext.getReturnUrl(), "UTF-8"));
 				return;
@@ -125,8 +125,8 @@ public class MultiTabbedBrowsingFilter implements Filter {
 	private String resolveCurrentWindowName(HttpServletRequest request, HttpServletResponse response) {
 		String windowIdParam = request.getParameter("_windowId");
 		if (windowIdParam != null) {
-			windowIdParam = formatWindoIdParamValue(windowIdParam);
-			Map<String, ConversationContainer> map = containerMap.getSynchroizedInstance();
+			windowIdParam = formatWindowIdParamValue(windowIdParam);
+			Map<String, ConversationContainer> map = containerMap.getSynchronizedInstance();
 			if (windowIdParam != null && ("GET".equals(request.getMethod())) && !map.isEmpty() && !map.containsKey(windowIdParam)) {
 				windowIdParam = null;
 			}
@@ -137,7 +137,7 @@ public class MultiTabbedBrowsingFilter implements Filter {
 					if ("window.name".equals(c.getName())) {
 						c.setPath(request.getContextPath());
 						response.addCookie(c);
-						windowIdParam = c.getValue().isEmpty() ? null : formatWindoIdParamValue(c.getValue());
+						windowIdParam = c.getValue().isEmpty() ? null : formatWindowIdParamValue(c.getValue());
 						break;
 					}
 				}
@@ -146,7 +146,7 @@ public class MultiTabbedBrowsingFilter implements Filter {
 		return windowIdParam;
 	}
 
-	private String formatWindoIdParamValue(String value) {
+	private String formatWindowIdParamValue(String value) {
 		// Keeps only a leading "W" and up to 13 digits: "W123abc" becomes "W123". Values not
 		// starting with "W" are logged and yield null.
 		Pattern p = Pattern.compile("^W[0-9]{0,13}");

@@ -227,8 +227,8 @@ public class ExceptionFlowExecutionListener extends FlowExecutionListenerAdapter
 		this.processedException = processedException;
 	}
 
-	public void setIgnoreException(Set<Class<?>> ingnoreException) {
-		this.ignoreException = ingnoreException;
+	public void setIgnoreException(Set<Class<?>> ignoreException) {
+		this.ignoreException = ignoreException;
 	}
 
 	public void setMessageProvider(MessageProvider messageProvider) {

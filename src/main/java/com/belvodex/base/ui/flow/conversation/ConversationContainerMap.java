@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Maps window name to container in insertion order. Use getSynchroizedInstance for access from
+ * Maps window name to container in insertion order. Use getSynchronizedInstance for access from
  * several threads.
  */
 @Internal
@@ -46,7 +46,7 @@ public class ConversationContainerMap extends LinkedHashMap<String, Conversation
 				- softLimitTimeout;
 	}
 
-	public Map<String, ConversationContainer> getSynchroizedInstance() {
+	public Map<String, ConversationContainer> getSynchronizedInstance() {
 		return synchronizedInstance;
 	}
 
@@ -54,7 +54,7 @@ public class ConversationContainerMap extends LinkedHashMap<String, Conversation
 		return new ArrayList(synchronizedInstance.entrySet());
 	}
 
-	public boolean isNewWidnowExceedsHardLimit(String windowName) {
+	public boolean isNewWindowExceedsHardLimit(String windowName) {
 		int n = 0;
 		// The synchronized map's own lock, so no other window's request changes it while it is
 		// iterated.

@@ -69,7 +69,7 @@ public class SessionBindingConversationManager implements ContainedConversationM
         if (windowName != null) {
             // Inserting may evict the eldest container through
             // ConversationContainerMap.removeEldestEntry.
-            containerMap.getSynchroizedInstance().put(windowName, container);
+            containerMap.getSynchronizedInstance().put(windowName, container);
         }
         // A new window gets clones of the parent's PublicCloneable attributes only; other
         // attributes are not copied. The parent's access time is refreshed, which delays its
@@ -94,7 +94,7 @@ public class SessionBindingConversationManager implements ContainedConversationM
         ConversationContainer container = window.getConversationContainer();
         if (container == null) {
 
-            Map<String, ConversationContainer> conversationContainers = containerMap.getSynchroizedInstance();
+            Map<String, ConversationContainer> conversationContainers = containerMap.getSynchronizedInstance();
             // The flag is cleared so later requests from this window look up its container by
             // name. A parent is used only if it is registered in the map.
             if (window.isNewlyOpened()) {

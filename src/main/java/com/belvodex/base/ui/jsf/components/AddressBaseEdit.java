@@ -154,8 +154,8 @@ public class AddressBaseEdit extends PropertyGenerator {
 	private HtmlSelectOneMenu findCountyControl(UIComponent parent,
 			String zipComponentId, boolean findAll) {
 		@SuppressWarnings("unchecked")
-		List chidrens = parent.getChildren();
-		Iterator iter = chidrens.iterator();
+		List children = parent.getChildren();
+		Iterator iter = children.iterator();
 		while (iter.hasNext()) {
 			Object child = iter.next();
 			if (child instanceof HtmlSelectOneMenu) {
@@ -177,8 +177,8 @@ public class AddressBaseEdit extends PropertyGenerator {
 	private HtmlSelectOneMenu findSelectOneMenuControl(UIComponent parent,
 			String endsWith) {
 		@SuppressWarnings("unchecked")
-		List chidrens = parent.getChildren();
-		Iterator iter = chidrens.iterator();
+		List children = parent.getChildren();
+		Iterator iter = children.iterator();
 		while (iter.hasNext()) {
 			Object child = iter.next();
 			// A menu that submits by ajax (the country) is the first child of a panel group.

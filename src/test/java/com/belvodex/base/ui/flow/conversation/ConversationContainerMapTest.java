@@ -42,13 +42,13 @@ public class ConversationContainerMapTest {
 
 		tabs.setSoftLimitTimeout(60000);
 		tabs.put("W4", new ConversationContainer(1, 1));
-		assertTrue(tabs.isNewWidnowExceedsHardLimit("W5"));
-		assertFalse(tabs.isNewWidnowExceedsHardLimit("W4"));
+		assertTrue(tabs.isNewWindowExceedsHardLimit("W5"));
+		assertFalse(tabs.isNewWindowExceedsHardLimit("W4"));
 		tabs.put("W5", new ConversationContainer(1, 1));
 		assertEquals("[W3, W4, W5]", tabs.keySet().toString());
 
 		tabs.setSoftLimitTimeout(-1000);
-		assertFalse(tabs.isNewWidnowExceedsHardLimit("W6"));
+		assertFalse(tabs.isNewWindowExceedsHardLimit("W6"));
 		assertEquals("[W3, W4]", tabs.keySet().toString());
 
 		// Another window's request that opens a tab while the tabs are checked waits for the check.
@@ -56,7 +56,7 @@ public class ConversationContainerMapTest {
 		tabs.put("W5", new ConversationContainer(1, 1) {
 			@Override
 			public long getAccessedOn() {
-				Thread other = new Thread(() -> tabs.getSynchroizedInstance().put("W6", new ConversationContainer(1, 1)));
+				Thread other = new Thread(() -> tabs.getSynchronizedInstance().put("W6", new ConversationContainer(1, 1)));
 				other.start();
 				try {
 					other.join(200);
@@ -67,7 +67,7 @@ public class ConversationContainerMapTest {
 			}
 		});
 		tabs.setSoftLimitTimeout(-1000);
-		assertFalse(tabs.isNewWidnowExceedsHardLimit("W7"));
+		assertFalse(tabs.isNewWindowExceedsHardLimit("W7"));
 	}
 
 	/** maxConversations zero or less sets no limit. */
