@@ -52,7 +52,6 @@ public class HeaderUIBean {
 		
 		List<BrandRef> brands = brandResolver.resolveAccessibleBrands(currentUserService.getCurrentUserRef());
 		for (BrandRef brandRef : brands) {
-			brandRef.getCode();
 			SelectItem item = new SelectItem(brandRef.getCode(), brandRef.getName());
 			userBrands.add(item);
 		}

@@ -90,8 +90,7 @@ public class MultiTabbedBrowsingFilter implements Filter {
 	 */
 	private BrowserWindowContext resolveBrowserWindowContext(
 			HttpServletRequest request, HttpServletResponse response) {
-		String windowName;
-		windowName = resolveCurrentWindowName(request, response);
+		String windowName = resolveCurrentWindowName(request, response);
 		
 		HttpSession session = request.getSession();
 		// The next window name is read and advanced under the session lock

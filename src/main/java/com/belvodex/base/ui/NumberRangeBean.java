@@ -55,7 +55,7 @@ public class NumberRangeBean {
         // Reset before loading so the table starts again at the first page for the new result set.
         dataTable.reset();
 
-        pl = (PageableList) numberRangeManager.searchNumberRangePageable(searchCriteria, PAGE_SIZE);
+        pl = numberRangeManager.searchNumberRangePageable(searchCriteria, PAGE_SIZE);
         numberRangesLazyDataModel = new NumberRangesLazyDataModel(pl);
 
         // Computed once per search; paging through the model does not refresh it.
@@ -80,7 +80,6 @@ public class NumberRangeBean {
         // NumberFormatException.
         Long id = Long.valueOf((String) event.getComponent().getAttributes().get("rangeId"));
         NumberRange currentValue = numberRangeManager.findById(id);
-        NumberRangeStatus rangeStatus = null;
         // Only ranges in status ready may be deleted; any other status aborts before the delete.
         if (currentValue.getRangeStatus() != NumberRangeStatus.ready) {
             throw new IllegalStateException("Range is not ready and can't be deleted");

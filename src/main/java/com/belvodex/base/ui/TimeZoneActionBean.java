@@ -66,7 +66,7 @@ public class TimeZoneActionBean implements InitializingBean {
     @Override
     public void afterPropertiesSet() throws Exception {
         // Resolved once at startup; edits to the resources take effect only after a restart.
-        this.availableIDs = (resolveAvailableIDs());
+        this.availableIDs = resolveAvailableIDs();
 
     }
 

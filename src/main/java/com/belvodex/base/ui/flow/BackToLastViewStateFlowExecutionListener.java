@@ -91,8 +91,7 @@ public class BackToLastViewStateFlowExecutionListener extends FlowExecutionListe
 
         String previousStateId;
 
-        // Same literal as BACK_EVENT_ID.
-        if ((context.getCurrentEvent() != null) && context.getCurrentEvent().getId().equals("back")) {
+        if ((context.getCurrentEvent() != null) && context.getCurrentEvent().getId().equals(BACK_EVENT_ID)) {
             // Process back case. Rollback the state information.
 
             if (!viewStates.isEmpty()) {

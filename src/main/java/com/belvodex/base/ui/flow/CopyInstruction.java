@@ -59,7 +59,7 @@ public class CopyInstruction {
 	private ExpressionFactory createExpressionFactory() {
 		String className = System.getProperty(APP_EL_IMPLEMENTATION);
 		
-		Object factory = new ExpressionFactoryImpl();
+		ExpressionFactory factory = new ExpressionFactoryImpl();
 		
 		// A class that is missing or cannot be instantiated keeps the default factory. A class
 		// that is not an ExpressionFactory fails at the cast with ClassCastException.
@@ -72,7 +72,7 @@ public class CopyInstruction {
 			}
 		}
 
-		return (ExpressionFactory) factory;
+		return factory;
 	}
 
 }

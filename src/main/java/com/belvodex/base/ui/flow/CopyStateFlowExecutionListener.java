@@ -133,7 +133,7 @@ public class CopyStateFlowExecutionListener extends FlowExecutionListenerAdapter
 		if (theCopyInstructions != null) {
 			Iterator<CopyInstruction> iter = theCopyInstructions.listIterator();
 			while (iter.hasNext()) {
-				CopyInstruction copyInstruction = (CopyInstruction) iter.next();
+				CopyInstruction copyInstruction = iter.next();
 				Expression sourceExpression = copyInstruction.getOriginalValueExpression();
 				Expression targetExpression = copyInstruction.getStorageValueExpression();
 				copy(context, sourceExpression, targetExpression);

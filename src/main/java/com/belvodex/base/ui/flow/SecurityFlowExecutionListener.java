@@ -42,12 +42,12 @@ public class SecurityFlowExecutionListener extends FlowExecutionListenerAdapter 
 	 */
 	public void sessionStarting(RequestContext context, FlowSession session, MutableAttributeMap input) {
 		log.debug("session started:{}", session.getDefinition().getId());
-		String requiredPrivilege = (String) session.getDefinition().getAttributes().getString("requiredPrivilege");
+		String requiredPrivilege = session.getDefinition().getAttributes().getString("requiredPrivilege");
 		String productCd = securityContextProvider.getCurrentProductCd();
 		// Falls back to the flow-scope "currentProductCd" when the security context has no current
 		// product.
 		if(productCd == null) {
-			productCd = (String) session.getScope().getString("currentProductCd");
+			productCd = session.getScope().getString("currentProductCd");
 		}
                 // Flows without requiredPrivilege are not checked. The token below is generated
                 // only after the check passes.
@@ -63,9 +63,9 @@ public class SecurityFlowExecutionListener extends FlowExecutionListenerAdapter 
          * This method is called before a new state is entered
          */
 	public void stateEntering(RequestContext context, StateDefinition state) throws EnterStateVetoException {
-		String requiredPrivilege = (String) state.getAttributes().getString("requiredPrivilege");
+		String requiredPrivilege = state.getAttributes().getString("requiredPrivilege");
 		// State checks take the product only from flow scope, never from the security context.
-		String productCd = (String) context.getFlowScope().getString("currentProductCd");
+		String productCd = context.getFlowScope().getString("currentProductCd");
                 if (requiredPrivilege != null && !checkAccessGranted(requiredPrivilege, productCd)) {
 			throw new AccessDeniedException("Privilege '" + requiredPrivilege + "' is not granted !");
 		}
@@ -89,7 +89,7 @@ public class SecurityFlowExecutionListener extends FlowExecutionListenerAdapter 
 			return;
 		}
 
-		String requestedViewState = (String) context.getRequestParameters().get(VIEW_STATE_PARAM);
+		String requestedViewState = context.getRequestParameters().get(VIEW_STATE_PARAM);
 
 		MutableAttributeMap scope = RequestContextHolder.getRequestContext().getConversationScope();
 		Object savedViewState = scope.get(VIEW_STATE_PARAM);

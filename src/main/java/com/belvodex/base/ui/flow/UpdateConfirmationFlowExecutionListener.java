@@ -45,11 +45,11 @@ public class UpdateConfirmationFlowExecutionListener extends FlowExecutionListen
 		
 		// Matched against the map's values, not its keys.
 		if (updateableFlowList.containsValue(activeFlow.getId())) {
-			Boolean isManualConfirm = (Boolean) context.getFlowScope().getBoolean(IS_CONFIRM);
+			Boolean isManualConfirm = context.getFlowScope().getBoolean(IS_CONFIRM);
 			// An isConfirm already present in flow scope is left as it is.
 			if (isManualConfirm == null) {
 
-				Boolean inqMode = (Boolean) context.getFlowScope().getBoolean(IS_INQUIRY_MODE);
+				Boolean inqMode = context.getFlowScope().getBoolean(IS_INQUIRY_MODE);
 				// A missing inquiryMode counts as false, so isConfirm defaults to true;
 				// inquiryMode true gives false.
 				inqMode = Boolean.TRUE.equals(inqMode);

@@ -28,8 +28,7 @@ public class NumberRangesLazyDataModel extends LazyDataModel<NumberRange> {
     public List<NumberRange> load(int first, int pageSize, String sortField, SortOrder sortOrder, Map<String, String> filters) {
         setRowCount(this.pl.size());
         int pageIndex = calculatePageIndex(first, pageSize);
-        List<NumberRange> pageData = this.pl.getPageByIndex(pageIndex);
-        return pageData;
+        return this.pl.getPageByIndex(pageIndex);
     }
 
     @Override

@@ -263,8 +263,7 @@ public class AddressBaseEdit extends PropertyGenerator {
 	private AddressDataHelper createAddressDataHelper(String postCode, String country) {
 		String city = addressRefSrv.getCityByPostalCode(country, postCode);
 		String state = addressRefSrv.getStateByPostalCode(country, postCode);
-		AddressDataHelper addressHelper = new AddressDataHelper(city, state);
-		return addressHelper;
+		return new AddressDataHelper(city, state);
 	}
 
 	private void resetDataFromAddressIfValidZip(Address address,
@@ -358,8 +357,7 @@ public class AddressBaseEdit extends PropertyGenerator {
 	 */
 	private String getZipComponentId(FacesContext context) {
 		String tempZipComponentId = (String) context.getExternalContext().getRequestMap().get(ZIP_COMPONENT_ID);
-		String zipComponentId = formedZipCodeId(tempZipComponentId);
-		return zipComponentId;
+		return formedZipCodeId(tempZipComponentId);
 	}
 
 	private boolean getZipCodeChangedFlag(FacesContext context) {
@@ -696,7 +694,7 @@ public class AddressBaseEdit extends PropertyGenerator {
 		values[5] = reRenderIds;
 		values[6] = blankCountryIfNoDefault;
 		values[7] = blankStateIfNoDefault;
-		return ((Object) (values));
+		return values;
 	}
 	
 	@Internal

@@ -6,7 +6,6 @@ import com.belvodex.ipb.base.util.BeanAccessor;
 import javax.faces.context.FacesContext;
 
 import org.springframework.beans.factory.BeanFactory;
-import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.jsf.FacesContextUtils;
 
 @Internal
@@ -23,7 +22,6 @@ public class FacesBeanAccessor implements BeanAccessor {
      */
     public BeanFactory getBeanFactory() {
         FacesContext facesContext = FacesContext.getCurrentInstance();
-        WebApplicationContext webCtx = FacesContextUtils.getRequiredWebApplicationContext(facesContext);
-        return webCtx;
+        return FacesContextUtils.getRequiredWebApplicationContext(facesContext);
     }
 }

@@ -44,8 +44,7 @@ public class EntityDetailsFlowResolverServiceImpl implements EntityDetailsFlowRe
 		if (entityId == null && entityNo == null) {
 			log.warn("Unsupported argument value, entityId == null and entityNo == null");
 		}
-		FlowStartInfo resolvedFlow;
-		resolvedFlow = findResolver(entityType).resolveDetailsFlow(entityType, entityId, entityNo);
+		FlowStartInfo resolvedFlow = findResolver(entityType).resolveDetailsFlow(entityType, entityId, entityNo);
 		// The context path always ends with a slash: a non-empty "<entityType>AppBaseAddress"
 		// property wins, otherwise the request context path is used, so "/app" becomes "/app/".
 		resolvedFlow.setContextPath(resolveApplicationAddress(entityType));
@@ -110,7 +109,7 @@ public class EntityDetailsFlowResolverServiceImpl implements EntityDetailsFlowRe
 	}
 
 	private synchronized void loadDefaultResolver() {
-		DefaultEntityDetailsFlowResolver resolver = (DefaultEntityDetailsFlowResolver) entityResolverHelper
+		DefaultEntityDetailsFlowResolver resolver = entityResolverHelper
 				.loadBeanByPriority(applicationContext, DefaultEntityDetailsFlowResolver.class);
 		if (resolver != null) {
 			log.warn("DEVELOPMENT MODE: flow: using default entity details flow resolver: {}", resolver.getClass());
