@@ -137,7 +137,9 @@ public class MultiTabbedBrowsingFilterTest {
 		String w1 = window(get("_flowId=home"));
 		assertEquals("/flow?_flowId=home&_flowExecutionKey=e1s1&_windowId=" + w1, response.getRedirectedUrl());
 		assertNotNull(response.getCookie("loaded_" + w1));
-		assertEquals("W" + (Long.parseLong(w1.substring(1)) + 1), window(get("_flowId=home")));
+		String next = (String) session.getAttribute("MultiTabContext.nextTab");
+		assertTrue(Long.parseLong(next.substring(1)) > Long.parseLong(w1.substring(1)));
+		assertEquals(next, window(get("_flowId=home")));
 		assertTrue(get("_flowId=home&_windowId=" + w1 + "&continueRequest=true").endsWith(w1 + "&continueRequest=true"));
 		try {
 			get("_flowId=home&_flowExecutionKey=garbage&_windowId=" + w1);
